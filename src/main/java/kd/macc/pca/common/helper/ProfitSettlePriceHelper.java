@@ -31,7 +31,7 @@ public class ProfitSettlePriceHelper {
 
     /**
      * 分录级失败列表: one item per error code, source number and bill number, with the entry seqs
-     * in order.
+     * in the order of their set.
      */
     public static List<Map<String, String>> buildEntryFailList(Map<String, Map<String, Map<String, Set<Integer>>>> entryFailByCode,
                                                                Map<String, String> errorMessageMap,
@@ -43,7 +43,7 @@ public class ProfitSettlePriceHelper {
                     Map<String, String> item = failItem(bySrc.getKey(), byCode.getKey(), errorMessageMap, suggestionMap);
                     item.put("billNo", byBill.getKey());
                     List<String> seqs = new ArrayList<String>(byBill.getValue().size());
-                    for (Integer seq : new TreeSet<Integer>(byBill.getValue())) {
+                    for (Integer seq : byBill.getValue()) {
                         seqs.add(String.valueOf(seq));
                     }
                     item.put("entrySeqs", String.join(",", seqs));
