@@ -11,7 +11,7 @@ import kd.bos.orm.query.QFilter;
 public class BusinessDataServiceHelper {
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        List<Map<String, Object>> rows = Store.select(Store.read(), entityName, selectProperties, filters);
+        List<Map<String, Object>> rows = Store.select(entityName, selectProperties, filters);
         DynamicObject[] objs = new DynamicObject[rows.size()];
         for (int i = 0; i < objs.length; i++) {
             objs[i] = new DynamicObject(entityName, rows.get(i));

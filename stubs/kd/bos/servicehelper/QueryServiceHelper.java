@@ -11,7 +11,7 @@ public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = new DynamicObjectCollection();
-        for (Map<String, Object> values : Store.select(Store.read(), entityName, selectFields, filters)) {
+        for (Map<String, Object> values : Store.select(entityName, selectFields, filters)) {
             rows.add(new DynamicObject(null, values));
         }
         return rows;

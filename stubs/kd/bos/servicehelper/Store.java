@@ -55,9 +55,9 @@ final class Store {
      * "name as alias"). A field x.y is field y of a row of the entry collection x: then each entry
      * of the row is one result row, and a row without entries is one with no entry fields.
      */
-    static List<Map<String, Object>> select(JSONObject data, String entity, String selectFields, QFilter[] filters) {
+    static List<Map<String, Object>> select(String entity, String selectFields, QFilter[] filters) {
         List<Map<String, Object>> result = new ArrayList<>();
-        JSONArray rows = data.getJSONArray(entity);
+        JSONArray rows = read().getJSONArray(entity);
         if (rows == null) {
             return result;
         }
