@@ -262,13 +262,13 @@ public class PcaPriceConfirmECService extends BaseEcService {
                                List<Map<String, String>> confirmBillFailList,
                                List<Map<String, String>> confirmEntryFailList) {
         // 按错误码分组收集失败信息，错误码放在外层，源单号放在内层
-        Map<String, Map<String, Set<String>>> invBillFailByCode = new LinkedHashMap<>();
-        Map<String, Map<String, Map<String, Set<Integer>>>> invEntryFailByCode = new LinkedHashMap<>();
+        Map<String, Map<String, Set<String>>> billFailByCode = new LinkedHashMap<>();
+        Map<String, Map<String, Map<String, Set<Integer>>>> entryFailByCode = new LinkedHashMap<>();
         for (RePriceResult pr : failedList) {
             // Results without a source number are grouped under an empty key.
             String sourceNum = pr.getSourceNum() != null ? pr.getSourceNum() : "";
-            collectBillFail(pr, sourceNum, billFailResults, billIdToNo, invBillFailByCode);
-            collectEntryFail(pr, sourceNum, entryFailResults, billIdToNo, entryIdToSeq, invEntryFailByCode);
+            collectBillFail(pr, sourceNum, billFailResults, billIdToNo, billFailByCode);
+            collectEntryFail(pr, sourceNum, entryFailResults, billIdToNo, entryIdToSeq, entryFailByCode);
         }
 
         // 构建单据级失败列表
@@ -280,7 +280,7 @@ public class PcaPriceConfirmECService extends BaseEcService {
             billErrorMessageMap.putIfAbsent(fr.errorCode, fr.errorMessage);
             billSuggestionMap.putIfAbsent(fr.errorCode, fr.suggestion);
         }
-        confirmBillFailList.addAll(ProfitSettlePriceHelper.buildBillFailList(invBillFailByCode, billErrorMessageMap, billSuggestionMap));
+        confirmBillFailList.addAll(ProfitSettlePriceHelper.buildBillFailList(billFailByCode, billErrorMessageMap, billSuggestionMap));
 
         // 构建分录级失败列表（带序号）
         Map<String, String> entryErrorMessageMap = new HashMap<>();
@@ -289,7 +289,7 @@ public class PcaPriceConfirmECService extends BaseEcService {
             entryErrorMessageMap.putIfAbsent(fr.errorCode, fr.errorMessage);
             entrySuggestionMap.putIfAbsent(fr.errorCode, fr.suggestion);
         }
-        confirmEntryFailList.addAll(ProfitSettlePriceHelper.buildEntryFailList(invEntryFailByCode, entryErrorMessageMap, entrySuggestionMap));
+        confirmEntryFailList.addAll(ProfitSettlePriceHelper.buildEntryFailList(entryFailByCode, entryErrorMessageMap, entrySuggestionMap));
     }
 
     /**
@@ -297,7 +297,7 @@ public class PcaPriceConfirmECService extends BaseEcService {
      */
     private void collectBillFail(RePriceResult pr, String sourceNum, List<GroupedExecuteResult> billFailResults,
                                  Map<Long, String> billIdToNo,
-                                 Map<String, Map<String, Set<String>>> invBillFailByCode) {
+                                 Map<String, Map<String, Set<String>>> billFailByCode) {
         List<RePriceResult.BillInfo> billsToCheck = new ArrayList<>();
         if (pr.getSupBills().isEmpty() && pr.getDemBills().isEmpty()) {
             if (pr.getSrcBill() != null) {
@@ -315,7 +315,7 @@ public class PcaPriceConfirmECService extends BaseEcService {
                 if (bill.getBillId() != 0 && failResult.billIds.contains(bill.getBillId())) {
                     // LinkedHashMap keeps error codes and source numbers in first-seen order. A
                     // bill number missing from the query falls back to the bill id as text.
-                    invBillFailByCode.computeIfAbsent(failResult.errorCode, k -> new LinkedHashMap<>())
+                    billFailByCode.computeIfAbsent(failResult.errorCode, k -> new LinkedHashMap<>())
                             .computeIfAbsent(sourceNum, k -> new HashSet<>())
                             .add(billIdToNo.getOrDefault(bill.getBillId(), String.valueOf(bill.getBillId())));
                 }
@@ -328,7 +328,7 @@ public class PcaPriceConfirmECService extends BaseEcService {
      */
     private void collectEntryFail(RePriceResult pr, String sourceNum, List<GroupedExecuteResult> entryFailResults,
                                   Map<Long, String> billIdToNo, Map<Long, Integer> entryIdToSeq,
-                                  Map<String, Map<String, Map<String, Set<Integer>>>> invEntryFailByCode) {
+                                  Map<String, Map<String, Map<String, Set<Integer>>>> entryFailByCode) {
         List<RePriceResult.BillInfo> billsToCheck = new ArrayList<>();
         if (pr.getSupBills().isEmpty() && pr.getDemBills().isEmpty()) {
             if (pr.getSrcBill() != null) {
@@ -345,7 +345,7 @@ public class PcaPriceConfirmECService extends BaseEcService {
             for (RePriceResult.BillInfo bill : billsToCheck) {
                 if (bill.getEntryId() != 0 && failResult.entryIds.contains(bill.getEntryId())) {
                     String billNo = billIdToNo.getOrDefault(bill.getBillId(), String.valueOf(bill.getBillId()));
-                    invEntryFailByCode.computeIfAbsent(failResult.errorCode, k -> new LinkedHashMap<>())
+                    entryFailByCode.computeIfAbsent(failResult.errorCode, k -> new LinkedHashMap<>())
                             .computeIfAbsent(sourceNum, k -> new LinkedHashMap<>())
                             .computeIfAbsent(billNo, k -> new TreeSet<>())
                             .add(entryIdToSeq.getOrDefault(bill.getEntryId(), 0));
