@@ -470,7 +470,7 @@ public class PcaPriceConfirmECService extends BaseEcService {
      * 根据单据类型和单据ID集合查询单据编号和分录序号映射
      */
     private void queryBillMappingByType(Map<String, Set<Long>> billIdsByEntity, Set<Long> entryIds,
-                                   Map<Long, String> billIdToNo, Map<Long, Integer> entryIdToSeq) {
+                                        Map<Long, String> billIdToNo, Map<Long, Integer> entryIdToSeq) {
         for (Map.Entry<String, Set<Long>> entry : billIdsByEntity.entrySet()) {
             String entityType = entry.getKey();
             Set<Long> billIds = entry.getValue();
